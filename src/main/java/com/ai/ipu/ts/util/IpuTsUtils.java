@@ -121,7 +121,7 @@ public class IpuTsUtils {
                     try {
                         times.add((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(params[idxTime]).getTime());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        throw new IllegalArgumentException(e);
                     }
                 } else {
                     times.add(Long.valueOf(params[idxTime]));
@@ -133,7 +133,7 @@ public class IpuTsUtils {
                     try {
                         times.add((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(params[idxTime]).getTime());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        throw new IllegalArgumentException(e);
                     }
                 } else {
                     times.add(Long.valueOf(params[idxTime]));

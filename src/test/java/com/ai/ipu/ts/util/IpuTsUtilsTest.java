@@ -55,6 +55,13 @@ public class IpuTsUtilsTest {
         assertEquals(Arrays.asList(TSDataType.FLOAT, TSDataType.BOOLEAN), params.get("type"));
         assertEquals(Arrays.asList(TSEncoding.GORILLA, TSEncoding.RLE), params.get("encoding"));
         assertEquals(Arrays.asList(CompressionType.SNAPPY, CompressionType.SNAPPY), params.get("compressor"));
+
+        try {
+            IpuTsUtils.transToTabletParams("sg1.d1", "time,temperature", "date,float", null, null,
+                    new String[] {"10:00,21.5", "1765447260000,22.0"}, null);
+            fail("a row without its time was kept");
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Test
@@ -72,6 +79,13 @@ public class IpuTsUtilsTest {
         assertFalse(params.containsKey("type"));
         assertFalse(params.containsKey("encoding"));
         assertFalse(params.containsKey("compressor"));
+
+        try {
+            IpuTsUtils.transToTabletParams("sg1.d1", series, null, null, null,
+                    new String[] {"1,2,2026-12-11 10:00", "3,4,1765447260000"}, "Long");
+            fail("a row without its time was kept");
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Test
