@@ -17,9 +17,6 @@ import org.apache.iotdb.tsfile.file.metadata.enums.TSEncoding;
 import org.jsoup.helper.StringUtil;
 
 public class IpuTsUtils {
-    public IpuTsUtils() {
-    }
-
     public static Object transStrToObject(String text, String objectType) {
         Object result = null;
         if ("Boolean".equalsIgnoreCase(objectType)) {
