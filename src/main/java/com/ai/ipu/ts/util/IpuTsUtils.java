@@ -68,7 +68,7 @@ public class IpuTsUtils {
         List<String> timeserieList = Arrays.asList(timeseries.split(","));
         if (!StringUtil.isBlank(types)) {
             List<String> strTypes = Arrays.asList(types.split(","));
-            typeList = new ArrayList();
+            typeList = new ArrayList<>();
 
             for(int idx = 0; idx < strTypes.size(); ++idx) {
                 if (!strTypes.get(idx).equalsIgnoreCase("date")) {
@@ -79,7 +79,7 @@ public class IpuTsUtils {
 
         if (!StringUtil.isBlank(encodings)) {
             List<String> strEncodings = Arrays.asList(encodings.split(","));
-            encodingList = new ArrayList();
+            encodingList = new ArrayList<>();
 
             for(int idx = 0; idx < strEncodings.size(); ++idx) {
                 encodingList.add(TSEncoding.valueOf(strEncodings.get(idx).toUpperCase()));
@@ -88,7 +88,7 @@ public class IpuTsUtils {
 
         if (!StringUtil.isBlank(compressors)) {
             List<String> strCompressors = Arrays.asList(compressors.split(","));
-            compressorList = new ArrayList();
+            compressorList = new ArrayList<>();
 
             for(int idx = 0; idx < strCompressors.size(); ++idx) {
                 compressorList.add(CompressionType.valueOf(strCompressors.get(idx).toUpperCase()));
@@ -106,8 +106,8 @@ public class IpuTsUtils {
             containsTime = true;
         }
 
-        List<Long> times = new ArrayList();
-        List<List<Object>> valueses = new ArrayList();
+        List<Long> times = new ArrayList<>();
+        List<List<Object>> valueses = new ArrayList<>();
 
         int j;
         int k;
@@ -139,7 +139,7 @@ public class IpuTsUtils {
                 times.add((new Date()).getTime());
             }
 
-            List<Object> value = new ArrayList();
+            List<Object> value = new ArrayList<>();
             k = 0;
 
             for(int i = 0; i < timeseries.size(); ++i) {
@@ -155,13 +155,13 @@ public class IpuTsUtils {
             valueses.add(value);
         }
 
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("value", valueses);
         params.put("time", times);
-        List measurements = null;
+        List<String> measurements = null;
         k = 0;
 
-        for(measurements = new ArrayList(); k < timeseries.size(); ++k) {
+        for(measurements = new ArrayList<>(); k < timeseries.size(); ++k) {
             if (!"time".equalsIgnoreCase(timeseries.get(k))) {
                 try {
                     if (timeseries.get(k).contains(getRealDbName(deviceId))) {
