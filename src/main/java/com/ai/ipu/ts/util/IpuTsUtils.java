@@ -109,9 +109,7 @@ public class IpuTsUtils {
         List<Long> times = new ArrayList<>();
         List<List<Object>> valueses = new ArrayList<>();
 
-        int j;
-        int k;
-        for(j = 0; j < values.length; ++j) {
+        for(int j = 0; j < values.length; ++j) {
             String[] params = values[j].split(",");
             if (containsTime && timeseries.size() == params.length) {
                 if (params[idxTime].contains(":")) {
@@ -140,7 +138,7 @@ public class IpuTsUtils {
             }
 
             List<Object> value = new ArrayList<>();
-            k = 0;
+            int k = 0;
 
             for(int i = 0; i < timeseries.size(); ++i) {
                 if (!containsTime || i != idxTime) {
@@ -158,10 +156,9 @@ public class IpuTsUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("value", valueses);
         params.put("time", times);
-        List<String> measurements = null;
-        k = 0;
+        List<String> measurements = new ArrayList<>();
 
-        for(measurements = new ArrayList<>(); k < timeseries.size(); ++k) {
+        for(int k = 0; k < timeseries.size(); ++k) {
             if (!"time".equalsIgnoreCase(timeseries.get(k))) {
                 try {
                     if (timeseries.get(k).contains(getRealDbName(deviceId))) {
